@@ -1,0 +1,5 @@
+package de.pelsalin.launcher.download;
+
+public interface DownloadFinishedEvent {
+	public void onDownloadFinished();
+}
