@@ -32,9 +32,9 @@ public class INIFile {
         File jarFile = new File(System.getProperty("java.class.path"));
         File jarDir = jarFile.getAbsoluteFile().getParentFile();
         // The name is resolved against the parent folder of the class path value, cut at the first
-        // ";", and joined with a backslash: a class path of lib\app.jar with name settings.ini
-        // points to the settings.ini file beside app.jar.
-        this.path = jarDir.toString().split(";")[0] + "\\" + path;
+        // path separator, and joined with the file separator: a class path of lib/app.jar with
+        // name settings.ini points to the settings.ini file beside app.jar.
+        this.path = jarDir.toString().split(File.pathSeparator)[0] + File.separator + path;
         File f = new File(this.path);
         if(!f.exists()) {
             try {
@@ -49,7 +49,7 @@ public class INIFile {
     public static String GetAbsolutePath(String path) {
         File jarFile = new File(System.getProperty("java.class.path"));
         File jarDir = jarFile.getAbsoluteFile().getParentFile();
-        return jarDir.toString().split(";")[0] + "\\" + path;
+        return jarDir.toString().split(File.pathSeparator)[0] + File.separator + path;
     }
     
     public String GetValue(String key) {
