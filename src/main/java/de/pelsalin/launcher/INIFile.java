@@ -17,7 +17,7 @@ public class INIFile {
 		File jarFile = new File(System.getProperty("java.class.path"));  
 		File jarFolder = jarFile.getAbsoluteFile().getParentFile(); 
 		
-		this.path = jarFolder.toString().split(";")[0]+"\\"+path;
+		this.path = jarFolder.toString().split(File.pathSeparator)[0]+File.separator+path;
 		File f = new File(this.path);
 		if(!f.exists()) {
 			try {
@@ -33,6 +33,7 @@ public class INIFile {
 		this.path = file.getAbsolutePath();
 		if(!file.exists()) {
 			try {
+				file.getAbsoluteFile().getParentFile().mkdirs();
 				file.createNewFile();
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -44,7 +45,7 @@ public class INIFile {
 		File jarFile = new File(System.getProperty("java.class.path"));  
 		File jarFolder = jarFile.getAbsoluteFile().getParentFile(); 
 		
-		return jarFolder.toString().split(";")[0]+"\\"+path;
+		return jarFolder.toString().split(File.pathSeparator)[0]+File.separator+path;
 	}
 	
 	public String GetValue(String key) {
