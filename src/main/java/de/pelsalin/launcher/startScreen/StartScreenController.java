@@ -74,8 +74,9 @@ public class StartScreenController implements Initializable {
 	private ButtonMode buttonMode = null;
 	private String gamename;
 
-	private static String appdata_folder = System.getenv("APPDATA") + "\\DevForce\\";
+	private static String appdata_folder = System.getenv("APPDATA") + "/DevForce/";
 	private static String game_folder = appdata_folder;
+	private static String host = "https://www.launcher-host.example";
 
 	private String version;
 
@@ -88,6 +89,10 @@ public class StartScreenController implements Initializable {
 		String val = ini.GetValue("gamepath");
 		if (val != null) {
 			game_folder = val;
+		}
+		val = ini.GetValue("host");
+		if (val != null) {
+			host = val;
 		}
 
 		// Ordner erstellen
@@ -156,7 +161,7 @@ public class StartScreenController implements Initializable {
 
 	public void LoadOnlineVersion() {
 		displayMode = Mode.ONLINE;
-		webView.getEngine().load("https://www.launcher-host.example/page/launcher.php");
+		webView.getEngine().load(host + "/page/launcher.php");
 	}
 
 	private void AddListenersToPage() {
@@ -193,14 +198,14 @@ public class StartScreenController implements Initializable {
 
 		if (gamename != null) {
 			// Remove folder if no gameversion file exists
-			if (new File(game_folder + gamename).isDirectory() && !new File(game_folder + gamename + "\\gameversion").exists()) {
+			if (new File(game_folder + gamename).isDirectory() && !new File(game_folder + gamename + "/gameversion").exists()) {
 				deleteFolder(new File(game_folder + gamename));
 			}
 
 			if (new File(game_folder + gamename).isDirectory()) {
 
 				try {
-					BufferedReader br = new BufferedReader(new FileReader(new File(game_folder + gamename + "\\gameversion")));
+					BufferedReader br = new BufferedReader(new FileReader(new File(game_folder + gamename + "/gameversion")));
 					String local_version = br.readLine();
 					br.close();
 
@@ -308,11 +313,11 @@ public class StartScreenController implements Initializable {
 	}
 
 	public void PerformInstall() {
-		String downloadpath = "https://www.launcher-host.example" + webEngine.getDocument().getElementById(gamename + "_path").getTextContent();
+		String downloadpath = host + webEngine.getDocument().getElementById(gamename + "_path").getTextContent();
 
 		try {
 			new File(game_folder + gamename).mkdirs();
-			final DownloadProcess dp = new DownloadProcess(progressBar, statusText, new URL(downloadpath), game_folder + gamename + "\\game.zip");
+			final DownloadProcess dp = new DownloadProcess(progressBar, statusText, new URL(downloadpath), game_folder + gamename + "/game.zip");
 			webView.setDisable(true);
 			progressBar.setProgress(0);
 			progressBar.setVisible(true);
@@ -332,12 +337,12 @@ public class StartScreenController implements Initializable {
 								text.setText("Unzipping files...");
 							}
 						});
-						UnZip.unZipIt(game_folder + gamename + "\\game.zip", game_folder + gamename);
+						UnZip.unZipIt(game_folder + gamename + "/game.zip", game_folder + gamename);
 					} else {
 						String[] splits = webEngine.getDocument().getElementById(gamename + "_path").getTextContent().split("\\/");
-						File target = new File(game_folder + gamename + "\\" + splits[splits.length - 1]);
+						File target = new File(game_folder + gamename + "/" + splits[splits.length - 1]);
 						if (isWithin(new File(game_folder + gamename), target)) {
-							new File(game_folder + gamename + "\\game.zip").renameTo(target);
+							new File(game_folder + gamename + "/game.zip").renameTo(target);
 						}
 						FinishInstall();
 					}
@@ -353,10 +358,10 @@ public class StartScreenController implements Initializable {
 
 	public void FinishInstall() {
 		statusText.setText("Deleting temp files...");
-		new File(game_folder + gamename + "\\game.zip").delete();
+		new File(game_folder + gamename + "/game.zip").delete();
 		statusText.setText("Generating version file...");
 		try {
-			PrintWriter out = new PrintWriter(game_folder + gamename + "\\gameversion");
+			PrintWriter out = new PrintWriter(game_folder + gamename + "/gameversion");
 			out.println(version);
 			out.close();
 		} catch (Exception e) {
@@ -417,19 +422,25 @@ public class StartScreenController implements Initializable {
 	}
 
 	public void openTempFolder() {
-		try {
-			Desktop.getDesktop().open(new File(appdata_folder));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// Off the JavaFX thread: on Linux, Desktop waits for the GTK lock that the JavaFX thread holds
+		new Thread(() -> {
+			try {
+				Desktop.getDesktop().open(new File(appdata_folder));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 
 	public void openGameFolder() {
-		try {
-			Desktop.getDesktop().open(new File(game_folder));
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		// Off the JavaFX thread: on Linux, Desktop waits for the GTK lock that the JavaFX thread holds
+		new Thread(() -> {
+			try {
+				Desktop.getDesktop().open(new File(game_folder));
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}).start();
 	}
 
 	public void setGameFolder() {
@@ -437,8 +448,8 @@ public class StartScreenController implements Initializable {
 		dc.setInitialDirectory(new File(game_folder));
 		File file = dc.showDialog(webView.getScene().getWindow());
 		if (file != null && file.exists()) {
-			ini.SetValue("gamepath", file.getAbsolutePath() + "\\");
-			game_folder = file.getAbsolutePath() + "\\";
+			ini.SetValue("gamepath", file.getAbsolutePath() + "/");
+			game_folder = file.getAbsolutePath() + "/";
 		}
 	}
 }
