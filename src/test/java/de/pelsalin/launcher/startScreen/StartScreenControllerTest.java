@@ -113,6 +113,13 @@ class StartScreenControllerTest {
 				+ (app.deleteButton.isVisible() ? " +Löschen" : "")));
 	}
 
+	private static void fire(Button button) throws Exception {
+		onFx(() -> {
+			button.fire();
+			return null;
+		});
+	}
+
 	private static void click(StartScreenController app, String game) throws Exception {
 		onFx(() -> app.webView.getEngine().executeScript("document.getElementById('btn_" + game + "').click()"));
 	}
@@ -162,10 +169,7 @@ class StartScreenControllerTest {
 	void installsAZipAndAPlainFileThenUpdates() throws Exception {
 		StartScreenController app = open(hostAddress());
 		waitForButtons(app, "Installieren");
-		onFx(() -> {
-			app.installButton.fire();
-			return null;
-		});
+		fire(app.installButton);
 		waitForButtons(app, "Starten +Löschen");
 		assertEquals(SCRIPT, Files.readString(game("zipgame/bin/zipgame.exe").toPath()));
 		assertEquals("2.0", Files.readString(game("zipgame/gameversion").toPath()).trim());
@@ -173,10 +177,7 @@ class StartScreenControllerTest {
 
 		click(app, "plaingame");
 		waitForButtons(app, "Installieren");
-		onFx(() -> {
-			app.installButton.fire();
-			return null;
-		});
+		fire(app.installButton);
 		waitForButtons(app, "Starten +Löschen");
 		assertEquals(SCRIPT, Files.readString(game("plaingame/plaingame-1.0.exe").toPath()));
 		assertEquals("1.0", Files.readString(game("plaingame/gameversion").toPath()).trim());
@@ -185,10 +186,7 @@ class StartScreenControllerTest {
 		Files.writeString(game("zipgame/gameversion").toPath(), "1.9\n");
 		click(app, "zipgame");
 		waitForButtons(app, "Aktualisieren Trotzdem starten +Löschen");
-		onFx(() -> {
-			app.updateButton.fire();
-			return null;
-		});
+		fire(app.updateButton);
 		waitForButtons(app, "Starten +Löschen");
 		assertEquals("2.0", Files.readString(game("zipgame/gameversion").toPath()).trim());
 	}
@@ -204,10 +202,7 @@ class StartScreenControllerTest {
 		File exe = game("zipgame/bin/zipgame.exe");
 		Files.writeString(exe.toPath(), SCRIPT);
 		exe.setExecutable(true);
-		onFx(() -> {
-			app.startButton.fire();
-			return null;
-		});
+		fire(app.startButton);
 		waitUntil(() -> game("zipgame/started").exists());
 
 		Runnable delete = () -> app.deleteButton.getOnMouseClicked().handle(null);
