@@ -422,21 +422,18 @@ public class StartScreenController implements Initializable {
 	}
 
 	public void openTempFolder() {
-		// Off the JavaFX thread: on Linux, Desktop waits for the GTK lock that the JavaFX thread holds
-		new Thread(() -> {
-			try {
-				Desktop.getDesktop().open(new File(appdata_folder));
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}).start();
+		openFolder(appdata_folder);
 	}
 
 	public void openGameFolder() {
+		openFolder(game_folder);
+	}
+
+	private static void openFolder(String folder) {
 		// Off the JavaFX thread: on Linux, Desktop waits for the GTK lock that the JavaFX thread holds
 		new Thread(() -> {
 			try {
-				Desktop.getDesktop().open(new File(game_folder));
+				Desktop.getDesktop().open(new File(folder));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
