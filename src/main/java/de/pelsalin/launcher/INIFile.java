@@ -14,10 +14,10 @@ public class INIFile {
 	private HashMap<String, String> tmp_values = new HashMap<String, String>();
 
 	public INIFile(String path) {
-		File jarFile = new File(System.getProperty("java.class.path"));  
+		File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);  
 		File jarFolder = jarFile.getAbsoluteFile().getParentFile(); 
 		
-		this.path = jarFolder.toString().split(File.pathSeparator)[0]+File.separator+path;
+		this.path = jarFolder.toString()+File.separator+path;
 		File f = new File(this.path);
 		if(!f.exists()) {
 			try {
@@ -42,10 +42,10 @@ public class INIFile {
 	}
 	
 	public static String GetAbsolutePath(String path) {
-		File jarFile = new File(System.getProperty("java.class.path"));  
+		File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);  
 		File jarFolder = jarFile.getAbsoluteFile().getParentFile(); 
 		
-		return jarFolder.toString().split(File.pathSeparator)[0]+File.separator+path;
+		return jarFolder.toString()+File.separator+path;
 	}
 	
 	public String GetValue(String key) {

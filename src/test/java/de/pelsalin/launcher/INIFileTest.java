@@ -38,7 +38,7 @@ class INIFileTest {
 	@Test
 	void aNameIsKeptBesideTheProgram() {
 		String classPath = System.getProperty("java.class.path");
-		System.setProperty("java.class.path", folder.resolve("launcher.jar").toString());
+		System.setProperty("java.class.path", folder.resolve("launcher.jar") + File.pathSeparator + "lib/other.jar");
 		try {
 			new INIFile("settings.ini");
 			assertEquals(folder.resolve("settings.ini").toString(), INIFile.GetAbsolutePath("settings.ini"));

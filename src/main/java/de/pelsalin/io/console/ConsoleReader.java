@@ -11,8 +11,10 @@ package de.pelsalin.io.console;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.NoSuchElementException;
 
 /**
  * Easy Console reading
@@ -28,6 +30,14 @@ public class ConsoleReader {
     
     public ConsoleReader() {
         br = new BufferedReader(new InputStreamReader(System.in));
+    }
+    
+    private String ReadNextLine() throws IOException {
+        String readed = br.readLine();
+        if (readed == null) {
+            throw new NoSuchElementException("End of input");
+        }
+        return readed;
     }
     
     public void ClearConsole() {
@@ -56,7 +66,7 @@ public class ConsoleReader {
             try {
                 String readed;
                 do {
-                    readed = br.readLine();
+                    readed = ReadNextLine();
                 } while (readed.length() != 1);
             return readed.charAt(0);
             } catch (IOException ex) { }
@@ -71,7 +81,7 @@ public class ConsoleReader {
                     // The prompt sits inside the inner loop, so it is printed again before each
                     // re-read line.
                     System.out.print(text);
-                    readed = br.readLine();
+                    readed = ReadNextLine();
                 } while (readed.length() != 1);
             return readed.charAt(0);
             } catch (IOException ex) { }
@@ -83,8 +93,8 @@ public class ConsoleReader {
             try {
                 // Any parse failure, such as "12a", "3.5" or " 5" (parseInt does not trim spaces),
                 // is caught and the next line is read.
-                return Integer.parseInt(br.readLine());
-            } catch (Exception e) { }
+                return Integer.parseInt(ReadNextLine());
+            } catch (IOException | NumberFormatException e) { }
         }
     }
     
@@ -92,8 +102,8 @@ public class ConsoleReader {
         while (true) {
             try {
                 System.out.print(text);
-                return Integer.parseInt(br.readLine());
-            } catch (Exception e) { }
+                return Integer.parseInt(ReadNextLine());
+            } catch (IOException | NumberFormatException e) { }
         }
     }
     
@@ -104,11 +114,11 @@ public class ConsoleReader {
                 do {
                     // Both bounds are inclusive: with min 1 and max 10, "0" and "11" are read
                     // again, "10" is returned. If min exceeds max, no value is ever accepted.
-                    result = Integer.parseInt(br.readLine());
+                    result = Integer.parseInt(ReadNextLine());
                 } while (result > max || result < min);
                 
                 return result;
-            } catch (Exception e) { }
+            } catch (IOException | NumberFormatException e) { }
         }
     }
     
@@ -120,11 +130,11 @@ public class ConsoleReader {
                     System.out.print(text);
                     // Out-of-range values and unparsable lines both lead back to the prompt, one
                     // through the inner loop and one through the catch.
-                    result = Integer.parseInt(br.readLine());
+                    result = Integer.parseInt(ReadNextLine());
                 } while (result > max || result < min);
                 
                 return result;
-            } catch (Exception e) { }
+            } catch (IOException | NumberFormatException e) { }
         }
     }
     
@@ -152,8 +162,8 @@ public class ConsoleReader {
             try {
                 // Double.parseDouble also accepts forms such as "1e3", "NaN" and "Infinity", so
                 // those count as valid input here.
-                return Double.parseDouble(br.readLine());
-            } catch (Exception e) {  }
+                return Double.parseDouble(ReadNextLine());
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -161,8 +171,8 @@ public class ConsoleReader {
         while (true) {
             try {
                 System.out.print(text);
-                return Double.parseDouble(br.readLine());
-            } catch (Exception e) {  }
+                return Double.parseDouble(ReadNextLine());
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -174,10 +184,10 @@ public class ConsoleReader {
                     // The check is written with negations so that NaN, which fails every
                     // comparison, is re-read: for "NaN" both parts are true and the loop repeats,
                     // while a plain result > max test would let it through.
-                    result = Double.parseDouble(br.readLine());
+                    result = Double.parseDouble(ReadNextLine());
                 } while (!(result <= max) || !(result >= min));
                 return result;
-            } catch (Exception e) {  }
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -187,10 +197,10 @@ public class ConsoleReader {
                 double result;
                 do {
                     System.out.print(text);
-                    result = Double.parseDouble(br.readLine());
+                    result = Double.parseDouble(ReadNextLine());
                 } while (!(result <= max) || !(result >= min));
                 return result;
-            } catch (Exception e) {  }
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -199,8 +209,8 @@ public class ConsoleReader {
             try {
                 // Same retry rule as ReadDouble, but the text is parsed at float precision, so
                 // very large values such as "1e40" become infinity instead of failing.
-                return Float.parseFloat(br.readLine());
-            } catch (Exception e) {  }
+                return Float.parseFloat(ReadNextLine());
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -208,8 +218,8 @@ public class ConsoleReader {
         while (true) {
             try {
                 System.out.print(text);
-                return Float.parseFloat(br.readLine());
-            } catch (Exception e) {  }
+                return Float.parseFloat(ReadNextLine());
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -220,10 +230,10 @@ public class ConsoleReader {
                 do {
                     // The negated comparisons reject NaN here as well, just as in
                     // ReadDoubleInRange.
-                    result = Float.parseFloat(br.readLine());
+                    result = Float.parseFloat(ReadNextLine());
                 } while (!(result <= max) || !(result >= min));
                 return result;
-            } catch (Exception e) {  }
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -233,10 +243,10 @@ public class ConsoleReader {
                 float result;
                 do {
                     System.out.print(text);
-                    result = Float.parseFloat(br.readLine());
+                    result = Float.parseFloat(ReadNextLine());
                 } while (!(result <= max) || !(result >= min));
                 return result;
-            } catch (Exception e) {  }
+            } catch (IOException | NumberFormatException e) {  }
         }
     }
     
@@ -252,7 +262,7 @@ public class ConsoleReader {
     public boolean ReadBoolean(boolean allow_yes_no, boolean allow_one_zero) {
         while (true) {
             try {
-                String readed = br.readLine();
+                String readed = ReadNextLine();
                 try {
                     // "true" and "false" are always accepted whatever the flags. Any other word
                     // throws on purpose to reach the catch below, which tries the other spellings;
@@ -293,7 +303,7 @@ public class ConsoleReader {
                     }
                     
                 }
-            } catch (Exception e) { }
+            } catch (IOException e) { }
         }
     }
     
@@ -302,7 +312,7 @@ public class ConsoleReader {
             try {
                 String readed;
                 do {
-                    readed = br.readLine();
+                    readed = ReadNextLine();
                     // Appending "" turns the char into a one-character string. Yes is tested
                     // before no, so if both keys are the same letter the result is always true;
                     // any other line is read again.
@@ -311,7 +321,7 @@ public class ConsoleReader {
                     }
                 } while (!readed.equalsIgnoreCase(no_key + ""));
                 return false;
-            } catch (Exception e) {  }
+            } catch (IOException e) {  }
         }
     }
     
@@ -320,7 +330,7 @@ public class ConsoleReader {
             try {
                 String readed;
                 do {
-                    readed = br.readLine();
+                    readed = ReadNextLine();
                     // An empty line (just Enter) is handled first and returns the given default,
                     // which makes Enter choose the preset answer.
                     if (readed.length() == 0) {
@@ -331,7 +341,7 @@ public class ConsoleReader {
                     }
                 } while (!readed.equalsIgnoreCase(no_key + ""));
                 return false;
-            } catch (Exception e) {  }
+            } catch (IOException e) {  }
         }
     }
 
@@ -342,7 +352,7 @@ public class ConsoleReader {
                 // The prompt is printed at the top of the outer loop, so it appears again whenever
                 // a line matches no allowed spelling.
                 System.out.print(text);
-                String readed = br.readLine();
+                String readed = ReadNextLine();
                 try {
                     if (readed.equalsIgnoreCase("true")) {
                         return true;
@@ -376,7 +386,7 @@ public class ConsoleReader {
                     }
                     
                 }
-            } catch (Exception e) { }
+            } catch (IOException e) { }
         }
     }
     
@@ -389,14 +399,14 @@ public class ConsoleReader {
                     // matching key leaves it; the order again makes yes win when both keys are the
                     // same letter.
                     System.out.print(text);
-                    readed = br.readLine();
+                    readed = ReadNextLine();
                     if (readed.equalsIgnoreCase(yes_key + "")) {
                         return true;
                     } else if (readed.equalsIgnoreCase(no_key + "")) {
                         return false;
                     }
                 } while (true);
-            } catch (Exception e) {  }
+            } catch (IOException e) {  }
         }
     }
     
@@ -406,7 +416,7 @@ public class ConsoleReader {
                 String readed;
                 do {
                     System.out.print(text);
-                    readed = br.readLine();
+                    readed = ReadNextLine();
                     // Empty input returns the default before the keys are compared, so an empty
                     // line never counts as an unknown answer.
                     if (readed.length() == 0) {
@@ -417,7 +427,7 @@ public class ConsoleReader {
                         return false;
                     }
                 } while (true);
-            } catch (Exception e) {  }
+            } catch (IOException e) {  }
         }
     }
     
@@ -443,12 +453,12 @@ public class ConsoleReader {
                 // Unlike the other prompts, this one uses println, so the user types on the line
                 // below the text.
                 System.out.println(text);
-                String readed = br.readLine();
+                String readed = ReadNextLine();
                 // SimpleDateFormat is lenient by default, so out-of-range parts such as day 32
                 // roll over into the next month instead of failing; only a ParseException or read
                 // error leads to another attempt.
                 return sdf.parse(readed);
-            } catch (Exception e) { }
+            } catch (IOException | ParseException e) { }
         }
     }
 

@@ -29,12 +29,12 @@ public class INIFile {
     
     public INIFile(String path) {
         tmp_values = new HashMap<>();
-        File jarFile = new File(System.getProperty("java.class.path"));
+        File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);
         File jarDir = jarFile.getAbsoluteFile().getParentFile();
-        // The name is resolved against the parent folder of the class path value, cut at the first
-        // path separator, and joined with the file separator: a class path of lib/app.jar with
-        // name settings.ini points to the settings.ini file beside app.jar.
-        this.path = jarDir.toString().split(File.pathSeparator)[0] + File.separator + path;
+        // The name is resolved against the parent folder of the first class path entry and joined
+        // with the file separator: a class path of lib/app.jar with name settings.ini points to
+        // the settings.ini file beside app.jar.
+        this.path = jarDir.toString() + File.separator + path;
         File f = new File(this.path);
         if(!f.exists()) {
             try {
@@ -47,9 +47,9 @@ public class INIFile {
     }
     
     public static String GetAbsolutePath(String path) {
-        File jarFile = new File(System.getProperty("java.class.path"));
+        File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);
         File jarDir = jarFile.getAbsoluteFile().getParentFile();
-        return jarDir.toString().split(File.pathSeparator)[0] + File.separator + path;
+        return jarDir.toString() + File.separator + path;
     }
     
     public String GetValue(String key) {

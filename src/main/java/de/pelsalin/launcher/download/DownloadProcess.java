@@ -48,30 +48,29 @@ public class DownloadProcess {
 					
 					long completeFileSize = httpConnection.getContentLength();
 					
-					BufferedInputStream in = new java.io.BufferedInputStream(httpConnection.getInputStream());
-					FileOutputStream fos = new FileOutputStream(target_path);
-					BufferedOutputStream bout = new BufferedOutputStream(fos,1024); //1 KB
-					byte[] data = new byte[1024]; //1 KB
-					long downloadedFileSize = 0;
-					int x = 0;
-					while((x = in.read(data,0,1024)) >= 0)
-					{
-						downloadedFileSize += x;
-		
-						// calculate progress
-						final double currentProgress = ((double) ((double) downloadedFileSize) / ((double) completeFileSize));
+					try (BufferedInputStream in = new java.io.BufferedInputStream(httpConnection.getInputStream());
+							FileOutputStream fos = new FileOutputStream(target_path);
+							BufferedOutputStream bout = new BufferedOutputStream(fos,1024)) { //1 KB
+						byte[] data = new byte[1024]; //1 KB
+						long downloadedFileSize = 0;
+						int x = 0;
+						while((x = in.read(data,0,1024)) >= 0)
+						{
+							downloadedFileSize += x;
+			
+							// calculate progress
+							final double currentProgress = ((double) ((double) downloadedFileSize) / ((double) completeFileSize));
 
-						Platform.runLater(new Runnable() {
+							Platform.runLater(new Runnable() {
 
-							public void run() {
-								progressBar.setProgress(currentProgress);
-								statusLabel.setText((int)(currentProgress*10000)/100.0 + " %");
-							}});
-						
-						bout.write(data, 0, x);
+								public void run() {
+									progressBar.setProgress(currentProgress);
+									statusLabel.setText((int)(currentProgress*10000)/100.0 + " %");
+								}});
+							
+							bout.write(data, 0, x);
+						}
 					}
-					bout.close();
-					in.close();
 					
 					Platform.runLater(new Runnable() {
 						
@@ -86,6 +85,7 @@ public class DownloadProcess {
 					});
 				} catch(Exception ex) {
 					ex.printStackTrace();
+					Platform.runLater(() -> listeners.forEach(DownloadFinishedEvent::onDownloadFailed));
 				}
 			}}).start();
 	}

@@ -172,6 +172,7 @@ public class StartScreenController implements Initializable {
 
 	public void HandleClick() {
 		gamename = null;
+		buttonMode = null;
 
 		// Finde heraus welches Spiel geklickt worden ist
 		NodeList btns = webEngine.getDocument().getElementsByTagName("button");
@@ -212,13 +213,16 @@ public class StartScreenController implements Initializable {
 					String[] local_splits = local_version.split("\\.");
 					String[] online_splits = version.split("\\.");
 
-					int less = local_splits.length > online_splits.length ? online_splits.length : local_splits.length;
+					int more = local_splits.length > online_splits.length ? local_splits.length : online_splits.length;
 
 					boolean same_version = true;
 
-					for (int i = 0; i < less; i++) {
-						if (Integer.parseInt(online_splits[i]) > Integer.parseInt(local_splits[i])) {
-							same_version = false;
+					// The first part that differs decides; a missing part counts as 0
+					for (int i = 0; i < more; i++) {
+						int online_part = i < online_splits.length ? Integer.parseInt(online_splits[i]) : 0;
+						int local_part = i < local_splits.length ? Integer.parseInt(local_splits[i]) : 0;
+						if (online_part != local_part) {
+							same_version = online_part < local_part;
 							break;
 						}
 					}
@@ -346,6 +350,14 @@ public class StartScreenController implements Initializable {
 						}
 						FinishInstall();
 					}
+				}
+
+				public void onDownloadFailed() {
+					webView.setDisable(false);
+					statusText.setVisible(false);
+					progressBar.setVisible(false);
+					UpdateButtons();
+					MessageBox.show(AlertType.ERROR, "Download war nicht erfolgreich!");
 				}
 			});
 

@@ -2,12 +2,17 @@ package de.pelsalin.io.console;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.NoSuchElementException;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -61,5 +66,18 @@ class ConsoleReaderTest {
         assertEquals("eine Zeile", reader.ReadLine());
         reader.WaitForEnter();
         assertEquals(new SimpleDateFormat("dd.MM.yyyy").parse("24.12.2026"), typing("morgen\n24.12.2026\n").ReadDate());
+    }
+    
+    @Test
+    void theEndOfInputEndsEveryRead() {
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+            assertThrows(NoSuchElementException.class, () -> typing("ab\n").ReadChar("Zeichen: "));
+            assertThrows(NoSuchElementException.class, () -> typing("abc\n").ReadIntInRange(1, 10));
+            assertThrows(NoSuchElementException.class, () -> typing("x\n").ReadDouble());
+            assertThrows(NoSuchElementException.class, () -> typing("vielleicht\n").ReadBoolean());
+            assertThrows(NoSuchElementException.class, () -> typing("x\n").ReadBoolean('j', 'n', true));
+            assertThrows(NoSuchElementException.class, () -> typing("morgen\n").ReadDate());
+            assertNull(typing("").ReadLine());
+        });
     }
 }

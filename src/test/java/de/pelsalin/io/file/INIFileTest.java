@@ -3,6 +3,7 @@ package de.pelsalin.io.file;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -21,10 +22,10 @@ class INIFileTest {
     private final String classPath = System.getProperty("java.class.path");
     private Path file;
     
-    /** The program runs from folder/app.jar, so its settings file is folder/settings.ini. */
+    /** The program runs from folder/app.jar (and a library), so its settings file is folder/settings.ini. */
     @BeforeEach
     void runFromAJarInTheFolder() {
-        System.setProperty("java.class.path", folder.resolve("app.jar").toString());
+        System.setProperty("java.class.path", folder.resolve("app.jar") + File.pathSeparator + "lib/other.jar");
         file = folder.resolve("settings.ini");
     }
     

@@ -46,7 +46,9 @@ class StartScreenControllerTest {
 			+ "<button id='btn_zipgame' class='game active' onclick='select(this)'>zipgame</button>"
 			+ "<p id='zipgame_version'>Version 2.0</p><p id='zipgame_path'>/games/zipgame-2.0.zip</p>"
 			+ "<button id='btn_plaingame' class='game' onclick='select(this)'>plaingame</button>"
-			+ "<p id='plaingame_version'>Version 1.0</p><p id='plaingame_path'>/games/plaingame-1.0.exe</p>"
+			+ "<p id='plaingame_version'>Version 1.0.1</p><p id='plaingame_path'>/games/plaingame-1.0.exe</p>"
+			+ "<button id='btn_lostgame' class='game' onclick='select(this)'>lostgame</button>"
+			+ "<p id='lostgame_version'>Version 1.0</p><p id='lostgame_path'>/games/lostgame-1.0.zip</p>"
 			+ "</body></html>";
 	private static final String SCRIPT = "#!/bin/sh\ntouch started\n";
 	private static final File appdata = new File(System.getenv("APPDATA"), "DevForce");
@@ -124,19 +126,23 @@ class StartScreenControllerTest {
 		onFx(() -> app.webView.getEngine().executeScript("document.getElementById('btn_" + game + "').click()"));
 	}
 
+	/** Answers the open dialog, if there is one, on the JavaFX thread; returns its text or null. */
+	private static String answerDialog(ButtonType answer) {
+		for (Window window : new ArrayList<>(Window.getWindows())) {
+			DialogPane pane = (DialogPane) window.getScene().getRoot().lookup(".dialog-pane");
+			if (pane != null) {
+				((Button) pane.lookupButton(answer)).fire();
+				return pane.getContentText();
+			}
+		}
+		return null;
+	}
+
 	/** Runs the action on the JavaFX thread and answers the dialog it opens; returns the dialog's text. */
 	private static String answeringDialog(ButtonType answer, Runnable action) throws Exception {
 		String[] text = new String[1];
 		onFx(() -> {
-			Platform.runLater(() -> {
-				for (Window window : new ArrayList<>(Window.getWindows())) {
-					DialogPane pane = (DialogPane) window.getScene().getRoot().lookup(".dialog-pane");
-					if (pane != null) {
-						text[0] = pane.getContentText();
-						((Button) pane.lookupButton(answer)).fire();
-					}
-				}
-			});
+			Platform.runLater(() -> text[0] = answerDialog(answer));
 			action.run();
 			return null;
 		});
@@ -180,7 +186,15 @@ class StartScreenControllerTest {
 		fire(app.installButton);
 		waitForButtons(app, "Starten +Löschen");
 		assertEquals(SCRIPT, Files.readString(game("plaingame/plaingame-1.0.exe").toPath()));
-		assertEquals("1.0", Files.readString(game("plaingame/gameversion").toPath()).trim());
+		assertEquals("1.0.1", Files.readString(game("plaingame/gameversion").toPath()).trim());
+
+		// The first part that differs decides, a missing part counts as 0.
+		Files.writeString(game("plaingame/gameversion").toPath(), "2.0.0\n");
+		click(app, "plaingame");
+		waitForButtons(app, "Starten +Löschen");
+		Files.writeString(game("plaingame/gameversion").toPath(), "1.0\n");
+		click(app, "plaingame");
+		waitForButtons(app, "Aktualisieren Trotzdem starten +Löschen");
 
 		// An older version on disk offers the update; Aktualisieren installs the page's version.
 		Files.writeString(game("zipgame/gameversion").toPath(), "1.9\n");
@@ -189,6 +203,19 @@ class StartScreenControllerTest {
 		fire(app.updateButton);
 		waitForButtons(app, "Starten +Löschen");
 		assertEquals("2.0", Files.readString(game("zipgame/gameversion").toPath()).trim());
+	}
+
+	@Test
+	void aFailedDownloadSaysSoAndGivesTheWindowBack() throws Exception {
+		StartScreenController app = open(hostAddress());
+		waitForButtons(app, "Installieren");
+		click(app, "lostgame");
+		fire(app.installButton);
+		String[] text = new String[1];
+		waitUntil(() -> (text[0] = answerDialog(ButtonType.OK)) != null);
+		assertEquals("Download war nicht erfolgreich!", text[0]);
+		waitForButtons(app, "Installieren");
+		assertFalse(onFx(() -> app.webView.isDisabled() || app.installButton.isDisabled() || app.progressBar.isVisible()));
 	}
 
 	@Test
