@@ -14,10 +14,7 @@ public class INIFile {
 	private HashMap<String, String> tmp_values = new HashMap<String, String>();
 
 	public INIFile(String path) {
-		File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);  
-		File jarFolder = jarFile.getAbsoluteFile().getParentFile(); 
-		
-		this.path = jarFolder.toString()+File.separator+path;
+		this.path = GetAbsolutePath(path);
 		File f = new File(this.path);
 		if(!f.exists()) {
 			try {

@@ -29,12 +29,7 @@ public class INIFile {
     
     public INIFile(String path) {
         tmp_values = new HashMap<>();
-        File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);
-        File jarDir = jarFile.getAbsoluteFile().getParentFile();
-        // The name is resolved against the parent folder of the first class path entry and joined
-        // with the file separator: a class path of lib/app.jar with name settings.ini points to
-        // the settings.ini file beside app.jar.
-        this.path = jarDir.toString() + File.separator + path;
+        this.path = GetAbsolutePath(path);
         File f = new File(this.path);
         if(!f.exists()) {
             try {
@@ -47,6 +42,9 @@ public class INIFile {
     }
     
     public static String GetAbsolutePath(String path) {
+        // The name is resolved against the parent folder of the first class path entry and joined
+        // with the file separator: a class path of lib/app.jar with name settings.ini points to
+        // the settings.ini file beside app.jar.
         File jarFile = new File(System.getProperty("java.class.path").split(File.pathSeparator)[0]);
         File jarDir = jarFile.getAbsoluteFile().getParentFile();
         return jarDir.toString() + File.separator + path;

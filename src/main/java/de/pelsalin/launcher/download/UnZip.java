@@ -16,11 +16,10 @@ public class UnZip {
 
 	public static void unZipIt(String zipFile, String outputFolder) {
 		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(zipFile))) {
-			String base = new File(outputFolder).getCanonicalPath() + File.separator;
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(outputFolder, entry.getName());
-				if (!target.getCanonicalPath().startsWith(base)) {
+				if (!StartScreenController.isWithin(new File(outputFolder), target)) {
 					continue;
 				}
 				if (entry.isDirectory()) {

@@ -404,7 +404,7 @@ public class StartScreenController implements Initializable {
 		return null;
 	}
 
-	private static boolean isWithin(File base, File target) {
+	public static boolean isWithin(File base, File target) {
 		try {
 			String basePath = base.getCanonicalPath();
 			String targetPath = target.getCanonicalPath();
