@@ -48,7 +48,7 @@ public class DownloadProcess {
 					
 					long completeFileSize = httpConnection.getContentLength();
 					
-					try (BufferedInputStream in = new java.io.BufferedInputStream(httpConnection.getInputStream());
+					try (BufferedInputStream in = new BufferedInputStream(httpConnection.getInputStream());
 							FileOutputStream fos = new FileOutputStream(target_path);
 							BufferedOutputStream bout = new BufferedOutputStream(fos,1024)) { //1 KB
 						byte[] data = new byte[1024]; //1 KB
@@ -59,7 +59,7 @@ public class DownloadProcess {
 							downloadedFileSize += x;
 			
 							// calculate progress
-							final double currentProgress = ((double) ((double) downloadedFileSize) / ((double) completeFileSize));
+							final double currentProgress = (double) downloadedFileSize / completeFileSize;
 
 							Platform.runLater(new Runnable() {
 

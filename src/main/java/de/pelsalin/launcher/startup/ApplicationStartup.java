@@ -23,7 +23,7 @@ public class ApplicationStartup extends Application {
 
 		FXMLLoader fxmlLoader = new FXMLLoader(
 				this.getClass().getResource("/de/pelsalin/launcher/startScreen/StartScreen.fxml"));
-		Parent root = (Parent) fxmlLoader.load();
+		Parent root = fxmlLoader.load();
 		Scene scene = new Scene(root);
 
 		stage.setTitle("PelsaLinLauncher v" + version);
