@@ -213,21 +213,21 @@ public class StartScreenController implements Initializable {
 					String[] local_splits = local_version.split("\\.");
 					String[] online_splits = version.split("\\.");
 
-					int more = local_splits.length > online_splits.length ? local_splits.length : online_splits.length;
+					int parts = local_splits.length > online_splits.length ? local_splits.length : online_splits.length;
 
-					boolean same_version = true;
+					boolean up_to_date = true;
 
 					// The first part that differs decides; a missing part counts as 0
-					for (int i = 0; i < more; i++) {
+					for (int i = 0; i < parts; i++) {
 						int online_part = i < online_splits.length ? Integer.parseInt(online_splits[i]) : 0;
 						int local_part = i < local_splits.length ? Integer.parseInt(local_splits[i]) : 0;
 						if (online_part != local_part) {
-							same_version = online_part < local_part;
+							up_to_date = online_part < local_part;
 							break;
 						}
 					}
 
-					if (same_version) {
+					if (up_to_date) {
 						buttonMode = ButtonMode.START;
 					} else {
 						buttonMode = ButtonMode.UPDATE;
@@ -335,10 +335,9 @@ public class StartScreenController implements Initializable {
 			dp.addDownloadFinishedListener(new DownloadFinishedEvent() {
 				public void onDownloadFinished() {
 					if (webEngine.getDocument().getElementById(gamename + "_path").getTextContent().endsWith(".zip")) {
-						final Text text = statusText;
 						Platform.runLater(new Runnable() {
 							public void run() {
-								text.setText("Unzipping files...");
+								statusText.setText("Unzipping files...");
 							}
 						});
 						UnZip.unZipIt(game_folder + gamename + "/game.zip", game_folder + gamename);
