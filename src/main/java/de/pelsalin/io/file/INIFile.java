@@ -57,12 +57,12 @@ public class INIFile {
         }
         
         try {
-            List<String> tmp = Files.readAllLines(Paths.get(path));
-            for(String i : tmp) {
-                if(!i.startsWith("#")) {
+            List<String> lines = Files.readAllLines(Paths.get(path));
+            for(String line : lines) {
+                if(!line.startsWith("#")) {
                     // The limit of 2 keeps any further "=" in the value, so "url=a=b" yields
                     // "a=b"; nothing is trimmed, so "key = v" has the key "key ".
-                    String[] splits = i.split("=", 2);
+                    String[] splits = line.split("=", 2);
                     if(splits.length == 2) {
                         if(splits[0].equalsIgnoreCase(key)) {
                             // The first matching line wins, even if the key appears again later.
@@ -86,10 +86,10 @@ public class INIFile {
     
     public void SetValue(String key, String value) {
         try {
-            List<String> tmp = Files.readAllLines(Paths.get(path));
+            List<String> lines = Files.readAllLines(Paths.get(path));
             boolean found = false;
-            for(int i = 0; i < tmp.size(); i++) {
-                String line = tmp.get(i);
+            for(int i = 0; i < lines.size(); i++) {
+                String line = lines.get(i);
                 // Comment lines are not skipped here, so a line "#key=v" only matches a key that
                 // itself begins with "#".
                 String[] splits = line.split("=", 2);
@@ -97,7 +97,7 @@ public class INIFile {
                     if(splits[0].equalsIgnoreCase(key)) {
                         // Only the first matching line is replaced, and it is rewritten using the
                         // case of the key passed in.
-                        tmp.set(i, key + "=" + value);
+                        lines.set(i, key + "=" + value);
                         found = true;
                         break;
                     }
@@ -108,8 +108,8 @@ public class INIFile {
                 // When a key was found the whole file is rewritten with "\n" line ends; otherwise
                 // the new pair is appended.
                 f = new FileWriter(path, false);
-                for(String i : tmp) {
-                    f.write(i + "\n");
+                for(String line : lines) {
+                    f.write(line + "\n");
                 }
             } else {
                 f = new FileWriter(path, true);
@@ -144,11 +144,11 @@ public class INIFile {
     
     public void AddCommentIfNotExist(String comment, int empty_lines) {
         try {
-            List<String> tmp = Files.readAllLines(Paths.get(path));
-            for(String i : tmp) {
+            List<String> lines = Files.readAllLines(Paths.get(path));
+            for(String line : lines) {
                 // Compares whole lines case-insensitively with "#" plus the text; if the file
                 // cannot be read, the catch skips adding the comment.
-                if(i.equalsIgnoreCase("#" + comment)) {
+                if(line.equalsIgnoreCase("#" + comment)) {
                     return;
                 }
             }
@@ -167,10 +167,10 @@ public class INIFile {
     public HashMap<String, String> getDataSet() {
         HashMap<String, String> retval = new HashMap<>();
         try {
-            List<String> tmp = Files.readAllLines(Paths.get(path));
-            for(String i : tmp) {
-                if(!i.startsWith("#")) {
-                    String[] splits = i.split("=", 2);
+            List<String> lines = Files.readAllLines(Paths.get(path));
+            for(String line : lines) {
+                if(!line.startsWith("#")) {
+                    String[] splits = line.split("=", 2);
                     if(splits.length == 2) {
                         // Keys keep their case, temp values are left out, and a later duplicate
                         // overwrites an earlier one, while GetValue returns the first one.
