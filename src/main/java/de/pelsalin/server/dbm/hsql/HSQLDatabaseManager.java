@@ -63,8 +63,6 @@ public class HSQLDatabaseManager implements DatabaseManager {
 		try (Statement statement = createStatement()) {
 			statement.execute(sql);
 			statement.execute("commit");
-		} catch (Exception e) {
-			throw e;
 		}
 	}
 

@@ -60,8 +60,6 @@ public class MySQLDatabaseManager implements DatabaseManager {
 	public void Execute(String sql) throws Exception {
 		try (Statement statement = createStatement()) {
 			statement.execute(sql);
-		} catch (Exception e) {
-			throw e;
 		}
 	}
 
